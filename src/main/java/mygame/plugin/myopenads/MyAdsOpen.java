@@ -1,0 +1,211 @@
+package mygame.plugin.myopenads;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.safedk.android.utils.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MyAdsOpen {
+    private Activity mActivity = null;
+    private IFMyAdsOpen mCb = null;
+    private boolean isLoading = false;
+    /*map chua playable ads moi load xong*/
+    public HashMap<String, PlayableAdsModel> mapPlayads = new HashMap<>();
+    ArrayList<String> listWaitLoad = new ArrayList<>();
+    String mPathLoading = "";
+    PlayableAdsModel mWebLoading = null;
+    long tStartLoad = 0;
+    public static  MyAdsOpen mInstance = null;
+    static final String myTag = "mysdk";
+    public MyAdsOpen(Activity act, IFMyAdsOpen cb){
+        mInstance = this;
+        mActivity = act;
+        mCb = cb;
+    }
+    public void loadAndShow(String path, final boolean isCache, int flagBtNo, int isFull){
+
+    }
+
+    public void load(final String path, boolean isCache){
+        Log.d(myTag,"myopen load path="+path);
+        if (mapPlayads.containsKey(path)){
+            Log.d(myTag,"myopen load has cache");
+            /*neu co tu truoc*/
+            if (mCb != null){
+                mCb.onLoaded();
+            }
+            return;
+        }
+        if (!isLoading) {
+            Log.d(myTag,"myopen load loading");
+            isLoading = true;
+            mPathLoading = path;
+            tStartLoad = System.currentTimeMillis();
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    _loadData(path, false);
+                }
+            });
+            // release the loading flag if the ad never reports render ok
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (path.compareTo(mPathLoading)==0){
+                        isLoading = false;
+                    }
+                }
+            }, 40 * 1000);
+            return;
+        }
+        if (mPathLoading != null && mPathLoading.length()>=5 && mPathLoading.compareTo(path) == 0) return;
+        if (!listWaitLoad.contains(path)){
+            Log.d(myTag,"myopen load add to wait");
+            listWaitLoad.add(path);
+        }
+
+    }
+
+    private void continueLoad(){
+        if (listWaitLoad.size()>0){
+            String path = listWaitLoad.get(0);
+            listWaitLoad.remove(0);
+            load(path, true);
+        }
+    }
+
+    private void _loadData(final String path, boolean isShow){
+        mWebLoading = new PlayableAdsModel();
+        mWebLoading.isShowWhenLoadOk = isShow;
+        mWebLoading.web = new WebView(mActivity.getApplicationContext());
+        mWebLoading.web.setBackgroundColor(Color.argb( 0, 0, 0, 0));
+        WebSettings webSettings = mWebLoading.web.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        mWebLoading.web.addJavascriptInterface(this, "CBLoadOk");
+
+        new AsyncTask<String, Void, String>() {
+            @Override
+            protected String doInBackground(String... strings) {
+                /*read string*/
+                String str="";
+                try {
+                    InputStream is = null;
+                    if (strings[0].startsWith("Assets:")){
+                        is = mActivity.getAssets().open(strings[0].substring(7));
+                    }else {
+                        File f=new File(strings[0]);
+                        is = new FileInputStream(f);
+                    }
+
+                    int size = is.available();
+
+                    byte[] buffer=new byte[size];
+                    is.read(buffer);
+                    is.close();
+                    str= new String(buffer);
+
+                } catch (IOException e) {
+                }
+                return str;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                if ((s == null) || (s.length()<100)) {
+                    isLoading = false;
+                    if (mCb != null){
+                        mCb.onLoadFail("not read string data");
+                    }
+                    continueLoad();
+                    return;
+                }
+                mWebLoading.web.loadDataWithBaseURL(path, s, "text/html", "UTF-8", "");
+            }
+        }.execute(path);
+    }
+
+    public boolean show(String path, int flagBtNo, int isFull){
+        Log.d(myTag,"myopen show path="+path);
+        if ((mActivity == null) || (!mapPlayads.containsKey(path))) return false;
+        // show ad
+        Intent it = new Intent(mActivity, MyOpenAdsAc.class);
+        Bundle bd = new Bundle();
+        bd.putString("path", path);
+        bd.putInt("btno", flagBtNo);
+        bd.putInt("isfull", isFull);
+        it.putExtras(bd);
+        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, it);
+        return true;
+    }
+
+    @JavascriptInterface
+    public void onRenderOk(){
+        Log.d(myTag,"Load my ads ok tload="+(System.currentTimeMillis()-tStartLoad));
+        isLoading = false;
+        if ((mPathLoading != null) && (mPathLoading.length()>=5)){
+            if (mWebLoading != null) {
+                mapPlayads.put(mPathLoading, mWebLoading);
+                mPathLoading = "";
+                mWebLoading = null;
+            }
+        }
+        if (mCb != null) {
+            mCb.onLoaded();
+        }
+        continueLoad();
+    }
+
+    public PlayableAdsModel getPlayableAds(String path, boolean isRemoveCache){
+        if (mapPlayads.containsKey(path)){
+            PlayableAdsModel ma = mapPlayads.get(path);
+            if (isRemoveCache){
+                mapPlayads.remove(path);
+            }
+            return ma;
+        }
+        return null;
+    }
+
+    public static void onAdsOpen(String path){
+        if (MyAdsOpen.mInstance != null){
+            if (MyAdsOpen.mInstance.mCb != null){
+                MyAdsOpen.mInstance.mCb.onStart();
+            }
+        }
+    }
+
+    public static void onAdsClose(String path){
+        if (MyAdsOpen.mInstance != null){
+            if (MyAdsOpen.mInstance.mCb != null){
+                MyAdsOpen.mInstance.mCb.onClose();
+            }
+        }
+    }
+
+    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity act, Intent it) {
+        Logger.d("SafeDK-Special" + "|" + "SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        if (it == null) {
+            return;
+        }
+
+        act.startActivity(it);
+    }
+}
