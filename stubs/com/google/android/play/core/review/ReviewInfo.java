@@ -1,0 +1,5 @@
+/* Stand-in for Play in-app review (play core 1.x, not served here): only what the plugin calls. */
+package com.google.android.play.core.review;
+
+public class ReviewInfo {
+}
