@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -203,7 +204,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             Instance.openAdTypeShow = typeShow;
             if (typeShow == 0 || typeShow == 2 || typeShow == 4)
                 if ((gameOpen < showAtCF || isFirstCF == 0) && gameOpen >= showat && showFirst >= 1)
-                    ((Activity) c).runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             Instance.fetchAd();
