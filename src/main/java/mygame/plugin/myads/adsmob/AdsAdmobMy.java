@@ -21,8 +21,10 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -30,7 +32,9 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.safedk.android.internal.special.SpecialsBridge;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class AdsAdmobMy {
     private Activity mActivity;
@@ -68,9 +72,11 @@ public class AdsAdmobMy {
     public void addTestDevice(String listdv){
         if(listdv != null){
             String[] devices = listdv.split(",");
+            List<String> testDeviceIds = new ArrayList<>();
             for (int i = 0; i < devices.length; i++){
-
+                testDeviceIds.add(devices[i]);
             }
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
         }
     }
 
