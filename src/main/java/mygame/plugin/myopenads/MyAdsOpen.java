@@ -38,8 +38,12 @@ public class MyAdsOpen {
         mActivity = act;
         mCb = cb;
     }
+    String mShowPath = "";
+    int mShowBtNo = 1, mShowIsFull = 1;
     public void loadAndShow(String path, final boolean isCache, int flagBtNo, int isFull){
-
+        if (show(path, flagBtNo, isFull)) return;
+        mShowPath = path; mShowBtNo = flagBtNo; mShowIsFull = isFull;
+        load(path, isCache);
     }
 
     public void load(final String path, boolean isCache){
@@ -60,7 +64,7 @@ public class MyAdsOpen {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    _loadData(path, false);
+                    _loadData(path, path.equals(mShowPath));
                 }
             });
             // release the loading flag if the ad never reports render ok
@@ -163,6 +167,10 @@ public class MyAdsOpen {
         if ((mPathLoading != null) && (mPathLoading.length()>=5)){
             if (mWebLoading != null) {
                 mapPlayads.put(mPathLoading, mWebLoading);
+                if (mWebLoading.isShowWhenLoadOk) {
+                    mShowPath = "";
+                    show(mPathLoading, mShowBtNo, mShowIsFull);
+                }
                 mPathLoading = "";
                 mWebLoading = null;
             }
