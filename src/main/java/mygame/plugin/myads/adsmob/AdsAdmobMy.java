@@ -147,6 +147,7 @@ public class AdsAdmobMy {
                 if(BNParentView!=null){
                     BNParentView.removeView(BNView);
                     BNView.destroy();
+                    BNIsLoading = false; //the destroyed view never calls back
                 }
             }
         }

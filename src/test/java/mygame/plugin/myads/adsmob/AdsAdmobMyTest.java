@@ -94,6 +94,19 @@ public class AdsAdmobMyTest {
     }
 
     @Test
+    public void bannerWithANewIdWhileTheFirstIsStillLoadingLoadsTheNewOne() throws Exception {
+        String other = "ca-app-pub-3940256099942544/2934735716";
+        ads.showBanner(BANNER, 0, 0, false, 0f);
+        ads.showBanner(other, 0, 0, false, 0f);
+        settle();
+
+        assertEquals(Arrays.asList("onBannerLoaded", "onBannerImpression", "onBannerPaidEvent[1, USD, 1000]"), calls.made);
+        assertEquals(other, ads.BNView.getAdUnitId());
+        assertSame(ads.BNView, ads.mapBannerECPM.get(other));
+        assertEquals(1, ads.BNParentView.getChildCount());
+    }
+
+    @Test
     public void bannerClickReportsClickOpenAndCloseAndShowsTheBannerAgain() throws Exception {
         ads.showBanner(BANNER, 1, 0, false, 0f);
         settle();
