@@ -194,15 +194,15 @@ public class AdsAdmobMy {
 
                 BNIsLoading = false;
                 BNIsLoaded = true;
-                if(!mapBannerECPM.containsKey(BNView.getAdUnitId())){
-                    mapBannerECPM.put(BNView.getAdUnitId(), BNView);
+                if(!mapBannerECPM.containsKey(finalBn1.getAdUnitId())){
+                    mapBannerECPM.put(finalBn1.getAdUnitId(), finalBn1);
                 }else{
                     //replace an older view cached under the same ad unit id
-                    AdView ecpmView = mapBannerECPM.get(BNView.getAdUnitId());
-                    if(ecpmView != BNView){
+                    AdView ecpmView = mapBannerECPM.get(finalBn1.getAdUnitId());
+                    if(ecpmView != finalBn1){
                         log("banner onloaded map include curr but value with curr id != curr");
-                        mapBannerECPM.remove(BNView.getAdUnitId());
-                        mapBannerECPM.put(BNView.getAdUnitId(), BNView);
+                        mapBannerECPM.remove(finalBn1.getAdUnitId());
+                        mapBannerECPM.put(finalBn1.getAdUnitId(), finalBn1);
                         if(BNParentView != null){
                             BNParentView.removeView(ecpmView);
                             ecpmView.destroy();
@@ -221,13 +221,11 @@ public class AdsAdmobMy {
                 log("banner onload fail=" + adError.toString());
                 if(BNIsLoading){
                     BNIsLoading = false; BNIsLoaded = false;
-                    if(BNView!=null){
-                        if(!mapBannerECPM.containsKey(BNView.getAdUnitId())){
-                            if(BNParentView!=null){
-                                BNParentView.removeView(BNView);
-                                BNView.destroy();
-                                BNView = null;
-                            }
+                    if(!mapBannerECPM.containsKey(finalBn1.getAdUnitId())){
+                        if(BNParentView!=null){
+                            BNParentView.removeView(finalBn1);
+                            finalBn1.destroy();
+                            if(BNView == finalBn1){ BNView = null; }
                         }
                     }
                 }
@@ -329,6 +327,7 @@ public class AdsAdmobMy {
         WindowManager.LayoutParams lp = c.getWindow().getAttributes();
         //init
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        c.getWindow().setAttributes(lp);
 
         //check
         WindowInsets insets = c.getWindow().getDecorView().getRootView().getRootWindowInsets();
