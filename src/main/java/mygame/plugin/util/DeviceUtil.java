@@ -49,7 +49,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
             statusGetCountrycode = 0;
 
             String cnt = getCountryCodeCase1(false);
-            if(cnt != null && cnt.length() > 0 && (!cnt.toUpperCase().equals("US")) && (!cnt.toUpperCase().equals("UK")))
+            if(cnt != null && cnt.length() > 0 && (!cnt.toUpperCase().equals("US")) && (!cnt.toUpperCase().equals("GB")))
             {
                 callUnity("GameHelper", "HandleGetCountryCode", cnt);
                 return cnt;
