@@ -147,6 +147,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
     
     private void readDefaultConfig() {
+        InputStream ins = null;
         try {
             int typeShow_c = PreUtil.getInt(mPluginApp, "cf_adopen_at", -100);
             if (typeShow_c != -100) {
@@ -154,7 +155,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 openAdOrien = PreUtil.getInt(mPluginApp, "cf_adopen_oren", 0);
             }
             else{
-                InputStream ins = mPluginApp.getAssets().open("appopenad.dat");
+                ins = mPluginApp.getAssets().open("appopenad.dat");
                 DataInputStream dis = new DataInputStream(ins);
                 int availableLen = dis.available();
                 openAdOrien = (int) dis.readByte();
@@ -182,6 +183,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             }
         } catch (Exception ex) {
             log("open ad read default ex=" + ex.toString());
+        } finally {
+            try {
+                if (ins != null) ins.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -410,6 +416,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 methodSend.invoke(null, NameClassBridge, "showOpenAd", "showOpenAds open");
                 return true;
             } catch (Exception ex) {
+                log("callUnityShowOpenAds ex=" + ex.toString());
             }
         }
         return false;
@@ -422,6 +429,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 Method methodSend = cls.getMethod("UnitySendMessage", String.class, String.class, String.class);
                 methodSend.invoke(null, className, FuncName, value);
             } catch (Exception ex) {
+                log("callUnity " + className + "." + FuncName + " ex=" + ex.toString());
             }
         }
     }
@@ -540,6 +548,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         String nameClass = activity.getClass().getName();
         if (nameClass.contains("MessagingUnityPlayerActivity") || nameClass.contains("UnityPlayerActivity")) {
             unityActivity = activity;
+            if (mRcvScrOff == null) { //registered again after the game activity was destroyed
+                mRcvScrOff = new BrcScrOffForOpenAd();
+                mPluginApp.registerReceiver(mRcvScrOff, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+            }
         }
     }
 
