@@ -40,13 +40,13 @@ public class MyAdsOpen {
     }
     String mShowPath = "";
     int mShowBtNo = 1, mShowIsFull = 1;
-    public void loadAndShow(String path, final boolean isCache, int flagBtNo, int isFull){
+    public synchronized void loadAndShow(String path, final boolean isCache, int flagBtNo, int isFull){
         if (show(path, flagBtNo, isFull)) return;
         mShowPath = path; mShowBtNo = flagBtNo; mShowIsFull = isFull;
         load(path, isCache);
     }
 
-    public void load(final String path, boolean isCache){
+    public synchronized void load(final String path, boolean isCache){
         Log.d(myTag,"myopen load path="+path);
         if (mapPlayads.containsKey(path)){
             Log.d(myTag,"myopen load has cache");
@@ -67,13 +67,19 @@ public class MyAdsOpen {
                     _loadData(path, path.equals(mShowPath));
                 }
             });
-            // release the loading flag if the ad never reports render ok
+            // the ad fails if it never reports render ok: release the loading flag and load the next one
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (path.compareTo(mPathLoading)==0){
-                        isLoading = false;
+                    synchronized (MyAdsOpen.this) {
+                        if (isLoading && path.compareTo(mPathLoading)==0){
+                            isLoading = false;
+                            if (mCb != null){
+                                mCb.onLoadFail("not render ok");
+                            }
+                            continueLoad();
+                        }
                     }
                 }
             }, 40 * 1000);
@@ -87,7 +93,7 @@ public class MyAdsOpen {
 
     }
 
-    private void continueLoad(){
+    private synchronized void continueLoad(){
         if (listWaitLoad.size()>0){
             String path = listWaitLoad.get(0);
             listWaitLoad.remove(0);
@@ -95,7 +101,7 @@ public class MyAdsOpen {
         }
     }
 
-    private void _loadData(final String path, boolean isShow){
+    private synchronized void _loadData(final String path, boolean isShow){
         mWebLoading = new PlayableAdsModel();
         mWebLoading.isShowWhenLoadOk = isShow;
         mWebLoading.web = new WebView(mActivity.getApplicationContext());
@@ -109,8 +115,8 @@ public class MyAdsOpen {
             protected String doInBackground(String... strings) {
                 /*read string*/
                 String str="";
+                InputStream is = null;
                 try {
-                    InputStream is = null;
                     if (strings[0].startsWith("Assets:")){
                         is = mActivity.getAssets().open(strings[0].substring(7));
                     }else {
@@ -122,10 +128,14 @@ public class MyAdsOpen {
 
                     byte[] buffer=new byte[size];
                     is.read(buffer);
-                    is.close();
                     str= new String(buffer);
 
                 } catch (IOException e) {
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                    }
                 }
                 return str;
             }
@@ -146,7 +156,7 @@ public class MyAdsOpen {
         }.execute(path);
     }
 
-    public boolean show(String path, int flagBtNo, int isFull){
+    public synchronized boolean show(String path, int flagBtNo, int isFull){
         Log.d(myTag,"myopen show path="+path);
         if ((mActivity == null) || (!mapPlayads.containsKey(path))) return false;
         // show ad
@@ -161,7 +171,7 @@ public class MyAdsOpen {
     }
 
     @JavascriptInterface
-    public void onRenderOk(){
+    public synchronized void onRenderOk(){
         Log.d(myTag,"Load my ads ok tload="+(System.currentTimeMillis()-tStartLoad));
         isLoading = false;
         if ((mPathLoading != null) && (mPathLoading.length()>=5)){
@@ -181,7 +191,7 @@ public class MyAdsOpen {
         continueLoad();
     }
 
-    public PlayableAdsModel getPlayableAds(String path, boolean isRemoveCache){
+    public synchronized PlayableAdsModel getPlayableAds(String path, boolean isRemoveCache){
         if (mapPlayads.containsKey(path)){
             PlayableAdsModel ma = mapPlayads.get(path);
             if (isRemoveCache){
