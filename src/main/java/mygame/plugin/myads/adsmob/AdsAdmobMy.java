@@ -157,14 +157,13 @@ public class AdsAdmobMy {
             log("loadbanner banner isloading");
             return;
         }
-        AdView bn = BNView;
-        if(bn!=null){
+        if(BNView!=null){
             log("loadBanner bn != null");
             return;
         }
 
         log("loadBanner load");
-        bn = new AdView(mActivity);
+        AdView bn = new AdView(mActivity);
         BNView = bn;
         if(ipadSize){
             bn.setAdSize(AdSize.LEADERBOARD);
@@ -172,9 +171,7 @@ public class AdsAdmobMy {
             bn.setAdSize(AdSize.BANNER);
         }
 
-        AdSize bsiz = BNView.getAdSize();
         bn.setAdUnitId(id);
-        AdView finalBn1 = bn;
         BNView.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
@@ -194,15 +191,15 @@ public class AdsAdmobMy {
 
                 BNIsLoading = false;
                 BNIsLoaded = true;
-                if(!mapBannerECPM.containsKey(finalBn1.getAdUnitId())){
-                    mapBannerECPM.put(finalBn1.getAdUnitId(), finalBn1);
+                if(!mapBannerECPM.containsKey(bn.getAdUnitId())){
+                    mapBannerECPM.put(bn.getAdUnitId(), bn);
                 }else{
                     //replace an older view cached under the same ad unit id
-                    AdView ecpmView = mapBannerECPM.get(finalBn1.getAdUnitId());
-                    if(ecpmView != finalBn1){
+                    AdView ecpmView = mapBannerECPM.get(bn.getAdUnitId());
+                    if(ecpmView != bn){
                         log("banner onloaded map include curr but value with curr id != curr");
-                        mapBannerECPM.remove(finalBn1.getAdUnitId());
-                        mapBannerECPM.put(finalBn1.getAdUnitId(), finalBn1);
+                        mapBannerECPM.remove(bn.getAdUnitId());
+                        mapBannerECPM.put(bn.getAdUnitId(), bn);
                         if(BNParentView != null){
                             BNParentView.removeView(ecpmView);
                             ecpmView.destroy();
@@ -221,11 +218,11 @@ public class AdsAdmobMy {
                 log("banner onload fail=" + adError.toString());
                 if(BNIsLoading){
                     BNIsLoading = false; BNIsLoaded = false;
-                    if(!mapBannerECPM.containsKey(finalBn1.getAdUnitId())){
+                    if(!mapBannerECPM.containsKey(bn.getAdUnitId())){
                         if(BNParentView!=null){
-                            BNParentView.removeView(finalBn1);
-                            finalBn1.destroy();
-                            if(BNView == finalBn1){ BNView = null; }
+                            BNParentView.removeView(bn);
+                            bn.destroy();
+                            if(BNView == bn){ BNView = null; }
                         }
                     }
                 }
@@ -257,7 +254,7 @@ public class AdsAdmobMy {
             }
         });
 
-        finalBn1.setOnPaidEventListener(new OnPaidEventListener() {
+        bn.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(AdValue adValue) {
                 mCb.onBannerPaidEvent(adValue.getPrecisionType(), adValue.getCurrencyCode(), adValue.getValueMicros());
@@ -281,16 +278,16 @@ public class AdsAdmobMy {
         try{
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-            AdSize ddd = BNView.getAdSize();
+            AdSize adSize = BNView.getAdSize();
 
-            float sizeContent = ddd.getWidth() ;
+            float sizeContent = adSize.getWidth();
             sizeContent *= displayMetrics.density;
-            float xxActual = (displayMetrics.widthPixels - sizeContent) / 2f;
-            xxActual += BNDxCenter * displayMetrics.widthPixels / 2f;
+            float marginLeft = (displayMetrics.widthPixels - sizeContent) / 2f;
+            marginLeft += BNDxCenter * displayMetrics.widthPixels / 2f;
             if(-0.0001>BNDxCenter || BNDxCenter>0.0001){
                 params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             }
-            params.leftMargin = (int)(xxActual);
+            params.leftMargin = (int)(marginLeft);
             if(-0.0001<=BNDxCenter && BNDxCenter<=0.0001){
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE); //center horizontal
             }
@@ -307,10 +304,9 @@ public class AdsAdmobMy {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                //check save area
-                if(Build.VERSION.SDK_INT>=28) {
-                    Activity act = mActivity;
-                    checkSaveArea(act);
+                //check safe area
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
+                    checkSafeArea(mActivity);
                 }
             }
         }, 2000);
@@ -323,7 +319,7 @@ public class AdsAdmobMy {
     }
 
 
-    private void checkSaveArea(Activity c){
+    private void checkSafeArea(Activity c){
         WindowManager.LayoutParams lp = c.getWindow().getAttributes();
         //init
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -361,16 +357,16 @@ public class AdsAdmobMy {
             try{
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-                AdSize ddd = BNView.getAdSize();
+                AdSize adSize = BNView.getAdSize();
 
-                float sizeContent = ddd.getWidth() ;
+                float sizeContent = adSize.getWidth();
                 sizeContent *= displayMetrics.density;
-                float xxActual = (displayMetrics.widthPixels - sizeContent) / 2f;
-                xxActual += BNDxCenter * displayMetrics.widthPixels / 2f;
+                float marginLeft = (displayMetrics.widthPixels - sizeContent) / 2f;
+                marginLeft += BNDxCenter * displayMetrics.widthPixels / 2f;
                 if(-0.0001>BNDxCenter || BNDxCenter>0.0001){
                     params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
-                params.leftMargin = (int)(xxActual);
+                params.leftMargin = (int)(marginLeft);
                 if(-0.0001<=BNDxCenter && BNDxCenter<=0.0001){
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE); //center horizontal
                 }
@@ -403,18 +399,18 @@ public class AdsAdmobMy {
 
 
     //full
-    boolean FullIsLoading = false, FullISLoaded = false;
+    boolean FullIsLoading = false, FullIsLoaded = false;
     InterstitialAd FullAd = null;
     public void clearCurrFull(){
         log("clearCurrFull");
-        if(FullISLoaded && !FullIsLoading){
-            FullISLoaded = false;
+        if(FullIsLoaded && !FullIsLoading){
+            FullIsLoaded = false;
         }
     }
     public void loadFull(String id){
         log("loadFull=" + id);
-        if(FullISLoaded || FullIsLoading){
-            log("loadFull FullISLoaded=" + FullISLoaded + ", FullIsLoading=" + FullIsLoading);
+        if(FullIsLoaded || FullIsLoading){
+            log("loadFull FullIsLoaded=" + FullIsLoaded + ", FullIsLoading=" + FullIsLoading);
             return;
         }
         mActivity.runOnUiThread(new Runnable() {
@@ -426,19 +422,19 @@ public class AdsAdmobMy {
     }
     public boolean showFull(){
         log("showFull");
-        if(FullAd == null || !FullISLoaded){ return false; }
+        if(FullAd == null || !FullIsLoaded){ return false; }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 _showFull();
             }
         });
-        FullIsLoading = false; FullISLoaded = false;
+        FullIsLoading = false; FullIsLoaded = false;
         return true;
     }
     void _loadFull(String id){
         log("_loadFull="+id);
-        FullIsLoading = true; FullISLoaded = false; FullAd = null;
+        FullIsLoading = true; FullIsLoaded = false; FullAd = null;
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(mActivity, id, adRequest, new InterstitialAdLoadCallback(){
@@ -446,7 +442,7 @@ public class AdsAdmobMy {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 log("full onloaded");
-                FullIsLoading = false; FullISLoaded = true;
+                FullIsLoading = false; FullIsLoaded = true;
                 FullAd = interstitialAd;
 
                 mCb.onFullLoaded();
@@ -462,7 +458,7 @@ public class AdsAdmobMy {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 log("full onload fail=" + loadAdError.toString());
-                FullIsLoading = false; FullISLoaded = false; FullAd = null;
+                FullIsLoading = false; FullIsLoaded = false; FullAd = null;
 
                 mCb.onFullLoadFail(loadAdError.toString());
             }
@@ -491,7 +487,7 @@ public class AdsAdmobMy {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 log("full on dismiss");
-                runonOtherThread(new Runnable() {
+                runOnOtherThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -515,7 +511,7 @@ public class AdsAdmobMy {
 
     }
 
-    private void runonOtherThread(Runnable r){
+    private void runOnOtherThread(Runnable r){
         if(r!=null){
             new Thread(r).start();
         }
@@ -523,20 +519,20 @@ public class AdsAdmobMy {
 
 
     //gift
-    boolean GiftIsLoading = false, GiftISLoaded = false;
+    boolean GiftIsLoading = false, GiftIsLoaded = false;
     RewardedAd GiftAd = null;
 
     public void clearCurrGift(){
         log("clearCurrGift");
-        if(GiftISLoaded && !GiftIsLoading){
-            GiftISLoaded = false;
+        if(GiftIsLoaded && !GiftIsLoading){
+            GiftIsLoaded = false;
         }
     }
     public void loadGift(String id){
         log("loadGift=" + id);
 
-        if(GiftISLoaded || GiftIsLoading){
-            log("loadGift GiftISLoaded=" + GiftISLoaded + ", GiftIsLoading=" + GiftIsLoading);
+        if(GiftIsLoaded || GiftIsLoading){
+            log("loadGift GiftIsLoaded=" + GiftIsLoaded + ", GiftIsLoading=" + GiftIsLoading);
             return;
         }
         mActivity.runOnUiThread(new Runnable() {
@@ -548,27 +544,27 @@ public class AdsAdmobMy {
     }
     public boolean showGift(){
         log("showGift");
-        if(GiftAd == null || !GiftISLoaded){ return false; }
+        if(GiftAd == null || !GiftIsLoaded){ return false; }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 _showGift();
             }
         });
-        GiftISLoaded = false; GiftIsLoading =false;
+        GiftIsLoaded = false; GiftIsLoading =false;
         return true;
     }
 
     void _loadGift(String id){
         log("_loadGift=" + id);
-        GiftIsLoading = true; GiftISLoaded = false; GiftAd = null;
+        GiftIsLoading = true; GiftIsLoaded = false; GiftAd = null;
         AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(mActivity, id, adRequest, new RewardedAdLoadCallback(){
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 log("gift onload fail=" + loadAdError.toString());
-                GiftISLoaded = false; GiftIsLoading = false; GiftAd = null;
+                GiftIsLoaded = false; GiftIsLoading = false; GiftAd = null;
 
                 mCb.onGiftLoadFail(loadAdError.toString());
             }
@@ -577,7 +573,7 @@ public class AdsAdmobMy {
             public void onAdLoaded(RewardedAd rewardedAd) {
                 super.onAdLoaded(rewardedAd);
                 log("gift onloaded");
-                GiftISLoaded = true; GiftIsLoading = false; GiftAd = rewardedAd;
+                GiftIsLoaded = true; GiftIsLoading = false; GiftAd = rewardedAd;
 
                 //callback
                 mCb.onGiftLoaded();
@@ -593,10 +589,10 @@ public class AdsAdmobMy {
 
     void _showGift(){
         log("_showGift");
-        RewardedAd giftD = GiftAd;
-        if(giftD == null) return;
+        RewardedAd rewardedAd = GiftAd;
+        if(rewardedAd == null) return;
 
-        giftD.setFullScreenContentCallback(new FullScreenContentCallback(){
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback(){
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
@@ -631,7 +627,7 @@ public class AdsAdmobMy {
             }
         });
 
-        SpecialsBridge.rewardedAdShow(giftD, mActivity, new OnUserEarnedRewardListener() {
+        SpecialsBridge.rewardedAdShow(rewardedAd, mActivity, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 // Handle the reward.
@@ -644,7 +640,7 @@ public class AdsAdmobMy {
 
 
     //unity
-    Thread threadTranferCB = null;
+    Thread threadTransferCB = null;
     Object obWait = new Object();
 
 }
