@@ -105,7 +105,7 @@ public class MyAdsOpen {
         mWebLoading = new PlayableAdsModel();
         mWebLoading.isShowWhenLoadOk = isShow;
         mWebLoading.web = new WebView(mActivity.getApplicationContext());
-        mWebLoading.web.setBackgroundColor(Color.argb( 0, 0, 0, 0));
+        mWebLoading.web.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = mWebLoading.web.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mWebLoading.web.addJavascriptInterface(this, "CBLoadOk");
@@ -193,11 +193,11 @@ public class MyAdsOpen {
 
     public synchronized PlayableAdsModel getPlayableAds(String path, boolean isRemoveCache){
         if (mapPlayads.containsKey(path)){
-            PlayableAdsModel ma = mapPlayads.get(path);
+            PlayableAdsModel playableAds = mapPlayads.get(path);
             if (isRemoveCache){
                 mapPlayads.remove(path);
             }
-            return ma;
+            return playableAds;
         }
         return null;
     }

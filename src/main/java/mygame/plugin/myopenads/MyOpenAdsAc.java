@@ -1,7 +1,6 @@
 package mygame.plugin.myopenads;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,10 +20,9 @@ public class MyOpenAdsAc extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent myintent = getIntent();
-        Bundle bundle = myintent.getExtras();
+        Bundle bundle = getIntent().getExtras();
         pathAds = bundle.getString("path","");
-        int myflag = bundle.getInt("btno", 1);
+        int flagBtNo = bundle.getInt("btno", 1);
         isFull = bundle.getInt("isfull", 1);
 
         playableAds = MyAdsOpen.mInstance.getPlayableAds(pathAds, true);
@@ -33,7 +31,7 @@ public class MyOpenAdsAc extends Activity {
         }else {
             setContentView(R.layout.activity_my_open_ads);
         }
-        final Button btclose = (Button) findViewById(R.id.bt_close);
+        final Button btclose = findViewById(R.id.bt_close);
         btclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,16 +48,16 @@ public class MyOpenAdsAc extends Activity {
                 ((ViewGroup)web.getParent()).removeAllViews();
             }
 
-            FrameLayout lo = (FrameLayout)findViewById(R.id.locontain);
+            FrameLayout container = findViewById(R.id.locontain);
             if (isFull!=1) {
                 web.setBackgroundResource(R.drawable.bg_bound);
             }
-            lo.addView(web);
+            container.addView(web);
             callJavaScript(web, "EnableSound");
         }
 
         btclose.setVisibility(View.INVISIBLE);
-        if (myflag == 1){
+        if (flagBtNo == 1){
             new Handler().postDelayed(new Runnable(){
                 public void run() {
                     btclose.setVisibility(View.VISIBLE);
@@ -85,7 +83,7 @@ public class MyOpenAdsAc extends Activity {
         }
         stringBuilder.append(")}catch(error){console.error(error.message);}");
         String call = stringBuilder.toString();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(call, null);
         }
     }
