@@ -60,7 +60,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private int openAdTypeShow = 0;
     private int openAdOrien = 0;
     private long timeShow = 0;
-    private boolean isLoaddingAppOpenAd = false;
+    private boolean isLoadingAppOpenAd = false;
     private final Application mPluginApp;
     private ConsentInformation consentInformation;
 
@@ -96,7 +96,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             
         readDefaultConfig();
 
-        //screoff
+        //screen off
         mRcvScrOff = new BrcScrOffForOpenAd();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -126,8 +126,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if ((openAdTypeShow == 0 || openAdTypeShow == 2 || (openAdTypeShow == 4 && isShowFirstOpenAd))
             && adUnitId != null && adUnitId.length() > 10) {
             isShowFirstOpenAd = false;
-            int is_remove_ads = PreUtil.getInt(mPluginApp, "mem_remove_ads", 0);
-            if (is_remove_ads != 1) {
+            int isRemoveAds = PreUtil.getInt(mPluginApp, "mem_remove_ads", 0);
+            if (isRemoveAds != 1) {
                 showAdIfAvailable(false);
             }
         }
@@ -149,8 +149,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private void readDefaultConfig() {
         InputStream ins = null;
         try {
-            int typeShow_c = PreUtil.getInt(mPluginApp, "cf_adopen_at", -100);
-            if (typeShow_c != -100) {
+            int showAtCF = PreUtil.getInt(mPluginApp, "cf_adopen_at", -100);
+            if (showAtCF != -100) {
                 openAdTypeShow = PreUtil.getInt(mPluginApp, "cf_adopen_type", 2);
                 openAdOrien = PreUtil.getInt(mPluginApp, "cf_adopen_oren", 0);
             }
@@ -158,8 +158,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 ins = mPluginApp.getAssets().open("appopenad.dat");
                 DataInputStream dis = new DataInputStream(ins);
                 int availableLen = dis.available();
-                openAdOrien = (int) dis.readByte();
-                openAdTypeShow = (int) dis.readByte();
+                openAdOrien = dis.readByte();
+                openAdTypeShow = dis.readByte();
                 final byte showAt = dis.readByte();
                 final byte showFirst = dis.readByte();
                 final byte delay = dis.readByte();
@@ -232,30 +232,30 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         log("open ad fetchAd 2");
 
         String adUnitId = PreUtil.getString(mPluginApp, "cf_adopen_id", "");
-        if (isLoaddingAppOpenAd || adUnitId == null || adUnitId.length() <= 10) {
-            log("open ad fetchAd id=" + adUnitId + ", isLoaddingAppOpenAd=" + isLoaddingAppOpenAd);
+        if (isLoadingAppOpenAd || adUnitId == null || adUnitId.length() <= 10) {
+            log("open ad fetchAd id=" + adUnitId + ", isLoadingAppOpenAd=" + isLoadingAppOpenAd);
             return;
         }
 
         log("open ad fetchAd id=" + adUnitId);
-        isLoaddingAppOpenAd = true;
+        isLoadingAppOpenAd = true;
         AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;
-                isLoaddingAppOpenAd = false;
+                isLoadingAppOpenAd = false;
                 log("open ad fetchAd ok");
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                isLoaddingAppOpenAd = false;
-                log("open ad fetchAd fail" + 1 + "=" + loadAdError);
+                isLoadingAppOpenAd = false;
+                log("open ad fetchAd fail1=" + loadAdError);
             }
         };
         AdRequest request = getAdRequest();
-        int orien_c = PreUtil.getInt(mPluginApp, "cf_adopen_oren", 0);
-        if (orien_c == 0) {
+        int orienCF = PreUtil.getInt(mPluginApp, "cf_adopen_oren", 0);
+        if (orienCF == 0) {
             AppOpenAd.load(mPluginApp, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
             log("open ad fetchAd portrait");
         }
@@ -422,14 +422,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         return false;
     }
 
-    private void callUnity(String className, String FuncName, String value) {
-        if (unityActivity != null && className != null && FuncName != null) {
+    private void callUnity(String className, String funcName, String value) {
+        if (unityActivity != null && className != null && funcName != null) {
             try {
                 Class<?> cls = Class.forName("com.unity3d.player.UnityPlayer");
                 Method methodSend = cls.getMethod("UnitySendMessage", String.class, String.class, String.class);
-                methodSend.invoke(null, className, FuncName, value);
+                methodSend.invoke(null, className, funcName, value);
             } catch (Exception ex) {
-                log("callUnity " + className + "." + FuncName + " ex=" + ex.toString());
+                log("callUnity " + className + "." + funcName + " ex=" + ex.toString());
             }
         }
     }
@@ -479,11 +479,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
 
-    public String MD5(String md5) {
+    public String MD5(String text) {
         try {
             MessageDigest md = MessageDigest
                     .getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(
@@ -516,9 +516,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ac.getApplicationContext());
                                                 String consentString = pref.getString("IABTCF_TCString", "");
-                                                int gdrpApps = pref.getInt("IABTCF_gdprApplies", 0);
+                                                int gdprApplies = pref.getInt("IABTCF_gdprApplies", 0);
                                                 Log.d(TAG, "ShowconsentCMP: consentString=" + consentString);
-                                                Log.d(TAG, "ShowconsentCMP: gdprApplies=" + gdrpApps);
+                                                Log.d(TAG, "ShowconsentCMP: gdprApplies=" + gdprApplies);
                                                 callUnity(NameClassBridge, "AndroidCBCMP", consentString);
                                             } else {
                                                 callUnity(NameClassBridge, "AndroidCBCMP", "");
