@@ -27,7 +27,7 @@ import mygame.plugin.openad.AppOpenManager;
 
 public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
 
-    // region Defination
+    // region Definition
     private static DeviceUtil Instance;
     public static DeviceUtil getInstance()
     {
@@ -62,7 +62,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                 return cnt;
             }
 
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 int permisstionReqCount = 0;
                 if(isRequestPermission)
@@ -88,8 +88,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
                 for (int i = 0; i < permissions.size(); i++) {
-                    boolean isHasPermis = hasPermission(permissions.get(i));
-                    if (!isHasPermis) {
+                    if (!hasPermission(permissions.get(i))) {
                         permissionsToRequest.add(permissions.get(i));
 
                     }
@@ -172,8 +171,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
             @Override
-            protected String doInBackground(Void... // input voids
-                                                    params) {
+            protected String doInBackground(Void... params) {
                 String str = null;
                 AdvertisingIdClient.Info adInfo = null;
 
@@ -255,19 +253,19 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                 String a = tm.getSimCountryIso();
                 if (a != null) {
                     if (a.length() == 2) {
-                        String leng = a.toUpperCase();
-                        Log.d(TAG, "getCountryCode case2=" + leng);
-                        return leng;
+                        String countryCode = a.toUpperCase();
+                        Log.d(TAG, "getCountryCode case2=" + countryCode);
+                        return countryCode;
                     }
                 }
 
-                a = tm.getPhoneType() == 2 ? getCDMACountryIso() : tm.getNetworkCountryIso();
+                a = tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA ? getCDMACountryIso() : tm.getNetworkCountryIso();
 
                 if (a != null) {
                     if (a.length() == 2) {
-                        String leng = a.toUpperCase();
-                        Log.d(TAG, "getCountryCode case2 1=" + leng);
-                        return leng;
+                        String countryCode = a.toUpperCase();
+                        Log.d(TAG, "getCountryCode case2 1=" + countryCode);
+                        return countryCode;
                     }
                 }
             }
@@ -294,9 +292,9 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
                 List<Address> addresses = geo.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 String cc = addresses.get(0).getCountryCode();
 
-                String leng = cc.toUpperCase();
-                Log.d(TAG, "getCountryCode case3=" + leng);
-                return leng;
+                String countryCode = cc.toUpperCase();
+                Log.d(TAG, "getCountryCode case3=" + countryCode);
+                return countryCode;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,73 +364,22 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
         try {
             langCode = langCode != null ? langCode : "";
             langCode = langCode.toLowerCase();
-            String countryCode;
-            byte langIndex = -1;
-            switch (langCode.hashCode()) {
-                case -371515459:
-                    if (langCode.equals("zh-hans")) {
-                        langIndex = 7;
-                    }
-                    break;
-                case 3121:
-                    if (langCode.equals("ar")) {
-                        langIndex = 2;
-                    }
-                    break;
-                case 3166:
-                    if (langCode.equals("ca")) {
-                        langIndex = 1;
-                    }
-                    break;
-                case 3259:
-                    if (langCode.equals("fa")) {
-                        langIndex = 3;
-                    }
-                    break;
-                case 3345:
-                    if (langCode.equals("hy")) {
-                        langIndex = 6;
-                    }
-                    break;
-                case 3587:
-                    if (langCode.equals("ps")) {
-                        langIndex = 4;
-                    }
-                    break;
-                case 3678:
-                    if (langCode.equals("sq")) {
-                        langIndex = 5;
-                    }
-                    break;
-                case 3763:
-                    if (langCode.equals("vi")) {
-                        langIndex = 0;
-                    }
-            }
-
-            switch (langIndex) {
-                case 0:
-                    countryCode = "vn";
-                    return countryCode;
-                case 1:
-                    countryCode = "ad";
-                    return countryCode;
-                case 2:
-                    countryCode = "ae";
-                    return countryCode;
-                case 3:
-                case 4:
-                    countryCode = "af";
-                    return countryCode;
-                case 5:
-                    countryCode = "al";
-                    return countryCode;
-                case 6:
-                    countryCode = "am";
-                    return countryCode;
-                case 7:
-                    countryCode = "cn";
-                    return countryCode;
+            switch (langCode) {
+                case "vi":
+                    return "vn";
+                case "ca":
+                    return "ad";
+                case "ar":
+                    return "ae";
+                case "fa":
+                case "ps":
+                    return "af";
+                case "sq":
+                    return "al";
+                case "hy":
+                    return "am";
+                case "zh-hans":
+                    return "cn";
             }
         } catch (Exception e) {
             return langCode;
@@ -467,7 +414,7 @@ public class DeviceUtil implements Application.ActivityLifecycleCallbacks {
     }
 
     private boolean hasPermission(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
