@@ -52,7 +52,7 @@ public class GameUtil {
     {
         final Vibrator v = (Vibrator) ac.getSystemService(Context.VIBRATOR_SERVICE);
 
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             if(amplitude < 0)
                 new Handler(ac.getMainLooper()).postDelayed(new Runnable() {
@@ -118,11 +118,11 @@ public class GameUtil {
 
     public static boolean isOpenAdLoaded()
     {
-        boolean isLoadded = false;
+        boolean isLoaded = false;
         if(AppOpenManager.Instance != null)
-            isLoadded = AppOpenManager.Instance.isAdAvailable();
+            isLoaded = AppOpenManager.Instance.isAdAvailable();
 
-        return isLoadded;
+        return isLoaded;
     }
 
     public static void setAllowShowOpen(boolean isAllow)
@@ -166,19 +166,19 @@ public class GameUtil {
     }
 
 
-    private static void setupChannel(Context contect, NotificationManager nmn)
+    private static void setupChannel(Context context, NotificationManager notificationManager)
     {
         CharSequence name = "GameNotyfy";
-        String Description = "GameNotyfy";
+        String description = "GameNotyfy";
 
         NotificationChannel channel = new NotificationChannel( "game_channel", name, NotificationManager.IMPORTANCE_HIGH);
-        channel.setDescription(Description);
+        channel.setDescription(description);
         channel.enableLights(true);
         channel.setLightColor(Color.parseColor("#FF0000"));
         channel.enableVibration(true);
 
-        if(nmn != null)
-            nmn.createNotificationChannel(channel);
+        if(notificationManager != null)
+            notificationManager.createNotificationChannel(channel);
     }
 
     public static int getResId(Context c, String pVariableName, String pResourcename) {
@@ -205,10 +205,10 @@ public class GameUtil {
 
     public static void notifyApp(Context ac, String title, String msg, String nameAc, String nameSmalIc) {
         try {
-            NotificationManager ams = (NotificationManager) ac.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) ac.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                setupChannel(ac, ams);
+                setupChannel(ac, notificationManager);
 
             Class<?> cln = Class.forName(nameAc);
 
@@ -217,7 +217,7 @@ public class GameUtil {
 
             Random r = new Random(System.currentTimeMillis());
 
-            int notyfyID = r.nextInt(); //All new
+            int notifyId = r.nextInt(); //All new
 
             int id_icon = getResId(ac, nameSmalIc, "mipmap");
 
@@ -248,7 +248,7 @@ public class GameUtil {
             not.defaults |= Notification.DEFAULT_LIGHTS;
             not.defaults |= Notification.DEFAULT_SOUND;
 
-            ams.notify(notyfyID, not);
+            notificationManager.notify(notifyId, not);
         } catch (Exception e) {
             Log.e("mysdk", "notifyApp ex=" + e.toString());
         }
@@ -265,7 +265,7 @@ public class GameUtil {
             Random r = new Random(System.currentTimeMillis());
             PendingIntent senderWhenIntent = PendingIntent.getBroadcast(context.getApplicationContext(), r.nextInt(), intent, PendingIntent.FLAG_IMMUTABLE);
             // "when" is in seconds
-            am.set(0, System.currentTimeMillis() + when * 1000L, senderWhenIntent);
+            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + when * 1000L, senderWhenIntent);
         } catch (Exception e) {
             Log.e("mysdk", "createAlarm ex=" + e.toString());
         }
@@ -294,10 +294,7 @@ public class GameUtil {
             }
 
             try {
-                String csu = "/system/app/Superuser.apk";
-                String su = "/sbin/su";
-
-                String[] arr = new String[]{ csu, su, "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
+                String[] arr = new String[]{ "/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
                 for(int i = 0; i < arr.length; ++i) {
                     File f = new File(arr[i]);
                     if (f.exists()) {
@@ -307,16 +304,16 @@ public class GameUtil {
             } catch (Exception e) {
             }
 
-            return !canChayCm("/system/xbin/which su") && !canChayCm("/system/bin/which su") && !canChayCm("which su");
+            return !canRunCommand("/system/xbin/which su") && !canRunCommand("/system/bin/which su") && !canRunCommand("which su");
         }
     }
 
-    private static boolean canChayCm(String b) {
+    private static boolean canRunCommand(String command) {
         Process rs = null;
         boolean ss = false;
 
         try {
-            rs = Runtime.getRuntime().exec(b);
+            rs = Runtime.getRuntime().exec(command);
             BufferedReader in = new BufferedReader(new InputStreamReader(rs.getInputStream()));
             if (in.readLine() != null) {
                 ss = true;

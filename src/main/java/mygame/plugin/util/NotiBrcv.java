@@ -15,10 +15,10 @@ public class NotiBrcv extends BroadcastReceiver {
             Bundle b = intent.getExtras();
             String title= b.getString("title");
             String msg= b.getString("content");
-            String AcStr= b.getString("AcName");
-            String IcStr= b.getString("IcName");
-            Log.d("mysdk", "NotiBrcv title=" + title + ", msg=" + msg + ", ac=" + AcStr+", ic="+IcStr);
-            GameUtil.notifyApp(context, title, msg, AcStr, IcStr);
+            String acName= b.getString("AcName");
+            String icName= b.getString("IcName");
+            Log.d("mysdk", "NotiBrcv title=" + title + ", msg=" + msg + ", ac=" + acName+", ic="+icName);
+            GameUtil.notifyApp(context, title, msg, acName, icName);
         }catch (Exception e){
             Log.e("mysdk","NotiBrcv rcv err="+e.toString());
         }
